@@ -180,7 +180,7 @@ public class Main extends JavaPlugin implements Listener {
 											d = "8";
 											if(rightkey.equals(s)) {
 												d = s;
-												if(!e.getPlayer().isOp() || e.getPlayer().hasPermission("crates.nouse." + s)) {
+												if(!e.getPlayer().isOp() && e.getPlayer().hasPermission("crates.nouse." + s)) {
 													e.getPlayer().sendMessage("§cYou do not have permission to use this command.");
 													return;
 												}
@@ -203,6 +203,10 @@ public class Main extends JavaPlugin implements Listener {
 														int y = percenthelper + chance;
 														if(percentnumber <= y) {
 															Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("@p", e.getPlayer().getName()));
+															if(i.getAmount() == 1)
+																e.getPlayer().getInventory().clear(e.getPlayer().getInventory().getHeldItemSlot());
+															else
+																i.setAmount(i.getAmount() - 1);
 															break;
 														} else {
 															percenthelper = y;

@@ -1,0 +1,184 @@
+package me.galrorex.Crates;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Random;
+
+import org.bukkit.Server;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class MainTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    private Server server;
+    private Main plugin;
+    private int roll;
+
+    @Before
+    public void start() throws Exception {
+        Main.debug = false;
+        server = new Server(folder.getRoot(), new PrintStream(output, true, "UTF-8"));
+        plugin = (Main) server.load(new File("target/classes"));
+        plugin.r = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return roll;
+            }
+        };
+        run("chest 0 64 0", "join alice 2 64 0 op", "join bob 0 64 3", "alice look 0 64 0", "bob look 0 64 0");
+    }
+
+    private String run(String... lines) {
+        output.reset();
+        for (String line : lines)
+            server.step(line);
+        return new String(output.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private Path config() {
+        return folder.getRoot().toPath().resolve("plugins/Crates/config.yml");
+    }
+
+    private String configText() throws Exception {
+        return new String(Files.readAllBytes(config()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void enableWritesTheDefaultConfig() throws Exception {
+        assertTrue(configText().contains("broadcast:"));
+    }
+
+    @Test
+    public void setcrateSavesTheChestAndKeepsAnExistingCrate() throws Exception {
+        assertTrue(run("alice /setcrate Vote").contains("[to alice] §bCrate saved!"));
+        assertTrue(configText().contains("0X64Y0Z: Vote"));
+        assertTrue(configText().contains("- 1:0:10:40%:Example_Stone damage_all-1"));
+        plugin.getConfig().set("crate.Vote.name", "Gold Key");
+        run("chest 5 64 0", "alice look 5 64 0", "alice /setcrate Vote");
+        assertTrue(configText().contains("5X64Y0Z: Vote"));
+        assertTrue(configText().contains("name: Gold Key"));
+    }
+
+    @Test
+    public void setcrateRefusals() {
+        assertTrue(run("console /setcrate Vote").contains("You have to be a player"));
+        assertTrue(run("bob /setcrate Vote").contains("You do not have permission"));
+        assertTrue(run("bob perm crates.setcrate", "bob /setcrate Vote").contains("Crate saved!"));
+        assertTrue(run("alice look 1 64 0", "alice /setcrate Vote").contains("You have to be looking at a chest"));
+        assertTrue(run("alice look 0 64 0", "alice /setcrate").contains("Usage: /setcrate"));
+    }
+
+    @Test
+    public void givekeyToOnePlayerOrAll() {
+        run("alice /setcrate Vote");
+        assertTrue(run("console /givekey bob Vote", "bob inv").contains("slot 0: 1 TRIPWIRE_HOOK:0 \"Vote Key\" lore [Vote Crate Key]"));
+        run("console /givekey all Vote");
+        assertTrue(run("bob inv").contains("slot 0: 2 TRIPWIRE_HOOK"));
+        assertTrue(run("alice inv").contains("slot 0: 1 TRIPWIRE_HOOK"));
+        assertTrue(run("console /givekey carol Vote").contains("[to console] §cPlayer not found"));
+    }
+
+    @Test
+    public void removecrate() throws Exception {
+        run("alice /setcrate Vote");
+        assertTrue(run("alice /removecrate").contains("Removed crate"));
+        assertFalse(configText().contains("0X64Y0Z"));
+        assertTrue(run("alice /removecrate").contains("This chest is not a crate."));
+    }
+
+    @Test
+    public void cratedebugTogglesForOpsAndExampleadmin() {
+        assertTrue(run("bob /cratedebug").contains("You do not have permission"));
+        assertTrue(run("join exampleadmin 9 64 9", "exampleadmin /cratedebug").contains("[broadcast] Debug: true"));
+        run("alice /setcrate Vote");
+        assertTrue(run("bob left").contains("[broadcast] Debug: [crateloc.0X64Y0Z]"));
+        assertTrue(run("alice /cratedebug").contains("[broadcast] Debug: false"));
+    }
+
+    @Test
+    public void leftClickShowsThePreview() {
+        run("alice /setcrate Vote");
+        String shown = run("bob left");
+        assertTrue(shown.contains("bob sees §4Vote §4Crate\n"));
+        assertTrue(shown.contains("slot 0: 10 STONE:0 \"Example Stone\" lore [, §bDrop Chance: 40%] {DAMAGE_ALL=1}"));
+        assertTrue(shown.contains("slot 1: 32 WOOD:2 \"Example Planks\" lore [These planks are amazing, , §bDrop Chance: 20%]"));
+        assertTrue(shown.contains("slot 3: 1 TRIPWIRE_HOOK:0 \"§r§bCrate Key\" lore [, §bDrop Chance: 20%]"));
+        assertTrue(shown.contains("PlayerInteractEvent cancelled"));
+    }
+
+    @Test
+    public void rightClickWithTheKeyGivesThePrizeOfTheFileOnDisk() throws Exception {
+        run("alice /setcrate Vote", "console /givekey bob Vote", "console /givekey bob Vote");
+        Files.write(config(), configText().replace("Example_Diamonds", "Shiny_Diamonds").getBytes(StandardCharsets.UTF_8));
+        roll = 70;
+        String shown = run("bob right", "bob inv");
+        assertTrue(shown.contains("[broadcast] §6bob §ehas opened a §6Vote §ecrate!"));
+        assertTrue(shown.contains("[to bob] §aYou opened the Vote crate."));
+        assertTrue(shown.contains("slot 0: 1 TRIPWIRE_HOOK"));
+        assertTrue(shown.contains("slot 1: 5 DIAMOND_BLOCK:0 \"§rShiny Diamonds\""));
+        run("bob right");
+        assertFalse(run("bob inv").contains("TRIPWIRE_HOOK"));
+    }
+
+    @Test
+    public void customPrizeRunsItsCommandAsTheConsole() {
+        run("chest 5 64 0", "alice look 5 64 0", "alice /setcrate exampleadmin", "alice look 0 64 0", "alice /setcrate Vote");
+        run("console /givekey bob Vote");
+        roll = 99;
+        assertTrue(run("bob right").contains("[to console] §bGiven key!"));
+        String carried = run("bob inv");
+        assertTrue(carried.contains("1 TRIPWIRE_HOOK:0 \"exampleadmin Key\" lore [exampleadmin Crate Key]"));
+        assertFalse(carried.contains("Vote Crate Key"));
+    }
+
+    @Test
+    public void rollEqualToTheRunningTotalWinsThatEntry() {
+        run("alice /setcrate Vote", "console /givekey bob Vote", "console /givekey bob Vote");
+        roll = 40;
+        run("bob right");
+        roll = 41;
+        run("bob right");
+        String carried = run("bob inv");
+        assertTrue(carried.contains("slot 1: 10 STONE:0"));
+        assertTrue(carried.contains("slot 2: 32 WOOD:2"));
+    }
+
+    @Test
+    public void rightClickWithoutTheKeyPushesAndStopsDamageFor100Ticks() {
+        run("alice /setcrate Vote");
+        String shown = run("bob right");
+        assertTrue(shown.contains("[to bob] §cYou need a Vote key to open this!"));
+        assertTrue(shown.contains("bob is pushed (0.00, 0.50, 0.70)"));
+        assertTrue(run("bob hurt").contains("EntityDamageEvent cancelled"));
+        assertTrue(run("wait 99", "bob hurt").contains("EntityDamageEvent cancelled"));
+        assertTrue(run("wait 1", "bob hurt").contains("EntityDamageEvent not cancelled"));
+    }
+
+    @Test
+    public void nousePermissionBlocksOnlyPlayersWhoAreNotOps() {
+        run("alice /setcrate Vote", "console /givekey all Vote", "bob perm crates.nouse.Vote", "alice perm crates.nouse.Vote");
+        String shown = run("bob right");
+        assertTrue(shown.contains("You do not have permission to use this crate."));
+        assertTrue(shown.contains("bob is pushed"));
+        assertTrue(run("bob inv").contains("slot 0: 1 TRIPWIRE_HOOK"));
+        assertTrue(run("alice right").contains("[to alice] §aYou opened the Vote crate."));
+    }
+
+    @Test
+    public void clickInThePreviewIsCancelledAndDenied() {
+        run("alice /setcrate Vote", "bob left");
+        assertEquals("InventoryClickEvent cancelled, result DENY\n", run("bob click 0"));
+    }
+}
