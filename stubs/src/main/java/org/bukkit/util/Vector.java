@@ -23,7 +23,10 @@ public class Vector {
     }
 
     public Vector subtract(Vector other) {
-        return add(new Vector().add(other).multiply(-1));
+        x -= other.x;
+        y -= other.y;
+        z -= other.z;
+        return this;
     }
 
     public Vector multiply(double factor) {
