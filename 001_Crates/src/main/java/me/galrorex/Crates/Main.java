@@ -54,7 +54,7 @@ public class Main extends JavaPlugin implements Listener {
                     // Existing crate definitions are kept; defaults are written only for a new
                     // crate name.
                     if(getConfig().contains("crate." + args[0] + ".name"))
-                        return false;
+                        return true;
                     getConfig().set("crate." + args[0] + ".name", args[0] + " Key");
                     // Content lines: id:data:amount:chance%:Name [enchant-level] [lore:text], or custom:chance% command:... title:... [item:id]
                     List<String> st = new ArrayList<String>();
@@ -79,12 +79,14 @@ public class Main extends JavaPlugin implements Listener {
                 sender.sendMessage("§cUsage: /givekey <player|all> <crate name>");
                 return false;
             }
+            if(!getConfig().contains("crate." + args[1] + ".name")) {
+                sender.sendMessage("§cCrate not found");
+                return false;
+            }
             if(args[0].equalsIgnoreCase("all")) {
                 for(Player p:Bukkit.getOnlinePlayers()) {
                     ItemStack item = new ItemStack(Material.TRIPWIRE_HOOK);
                     ItemMeta meta = item.getItemMeta();
-                    // Missing crate definitions give no name and fail here; in this branch that is
-                    // not caught.
                     meta.setDisplayName(getConfig().getString("crate." + args[1] + ".name").replace("&", "§"));
                     ArrayList<String> lore = new ArrayList<String>();
                     lore.add(args[1] + " Crate Key");
@@ -93,9 +95,8 @@ public class Main extends JavaPlugin implements Listener {
                     p.getInventory().addItem(item);
                 }
                 sender.sendMessage("§bGiven keys!");
-                return false;
+                return true;
             }
-            // Any failure, including an unknown crate name, is reported as "Player not found".
             try {
                 ItemStack item = new ItemStack(Material.TRIPWIRE_HOOK);
                 ItemMeta meta = item.getItemMeta();
@@ -147,7 +148,7 @@ public class Main extends JavaPlugin implements Listener {
             debug = !debug;
             Bukkit.broadcastMessage("Debug: " + debug);
         }
-        return false;
+        return true;
     }
 
     // Players knocked back from a crate; their damage is cancelled for a short time
@@ -283,10 +284,10 @@ public class Main extends JavaPlugin implements Listener {
                                                 ItemStack item = null;
                                                 int percenthelper = 0;
                                                 // Rolls 0..99; each entry takes the next band of its
-                                                // chance, and the roll wins while it does not exceed
-                                                // the running total. With chances 40,20,20,20 a roll
-                                                // of 40 wins the first entry, 41..60 the second. If
-                                                // the chances sum below 99 a high roll matches
+                                                // chance, and the roll wins while it is below the
+                                                // running total. With chances 40,20,20,20 a roll
+                                                // of 39 wins the first entry, 40..59 the second. If
+                                                // the chances sum below 100 a high roll matches
                                                 // nothing and no prize is given, but the broadcast,
                                                 // message and return still follow.
                                                 int percentnumber = r.nextInt(100);
@@ -298,7 +299,7 @@ public class Main extends JavaPlugin implements Listener {
                                                         String command = p.split("command:")[1].split("title:")[0].trim();
                                                         int chance = Integer.parseInt(p.split("custom:")[1].split("%")[0]);
                                                         int y = percenthelper + chance;
-                                                        if(percentnumber > y) {
+                                                        if(percentnumber >= y) {
                                                             percenthelper = y;
                                                             continue;
                                                         }
@@ -314,7 +315,7 @@ public class Main extends JavaPlugin implements Listener {
                                                     }
                                                     String[] w = p.split(":");
                                                     int y = percenthelper + Integer.parseInt(w[3].replace("%",""));
-                                                    if(percentnumber > y) {
+                                                    if(percentnumber >= y) {
                                                         percenthelper = y;
                                                         continue;
                                                     }

@@ -88,6 +88,7 @@ public class MainTest {
         assertTrue(run("bob inv").contains("slot 0: 2 TRIPWIRE_HOOK"));
         assertTrue(run("alice inv").contains("slot 0: 1 TRIPWIRE_HOOK"));
         assertTrue(run("console /givekey carol Vote").contains("[to console] §cPlayer not found"));
+        assertTrue(run("console /givekey all Nope").contains("[to console] §cCrate not found"));
     }
 
     @Test
@@ -144,11 +145,11 @@ public class MainTest {
     }
 
     @Test
-    public void rollEqualToTheRunningTotalWinsThatEntry() {
+    public void rollEqualToTheRunningTotalWinsTheNextEntry() {
         run("alice /setcrate Vote", "console /givekey bob Vote", "console /givekey bob Vote");
-        roll = 40;
+        roll = 39;
         run("bob right");
-        roll = 41;
+        roll = 40;
         run("bob right");
         String carried = run("bob inv");
         assertTrue(carried.contains("slot 1: 10 STONE:0"));

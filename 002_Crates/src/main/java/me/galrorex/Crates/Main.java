@@ -50,7 +50,7 @@ public class Main extends JavaPlugin implements Listener {
 							saveConfig();
 							// A crate that already has a name keeps its definition. Only a new
 							// crate name gets the example name and content below.
-							if(getConfig().contains("crate." + args[0] + ".name")) return false;
+							if(getConfig().contains("crate." + args[0] + ".name")) return true;
 							getConfig().set("crate." + args[0] + ".name", args[0] + " Key");
 							List<String> st = new ArrayList<String>();
 							// Item entry format is id:data:amount:chance%:Name enchant-level.
@@ -83,6 +83,10 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			if(args.length != 2) {
 				sender.sendMessage("§cUsage: /givekey <player> <crate name>");
+			} else if(!getConfig().contains("crate." + args[1] + ".name")) {
+				sender.sendMessage("§cCrate not found");
+			} else if(Bukkit.getPlayer(args[0]) == null) {
+				sender.sendMessage("§cPlayer not found");
 			} else {
 				ItemStack item = new ItemStack(Material.TRIPWIRE_HOOK);
 				ItemMeta meta = item.getItemMeta();
@@ -102,7 +106,7 @@ public class Main extends JavaPlugin implements Listener {
 				sender.sendMessage("§cYou do not have permission to run this command");
 			}
 		}
-		return false;
+		return true;
 	}
 	/**
 	 * This flag is toggled by /crabug and shared by every handler.
@@ -196,12 +200,12 @@ public class Main extends JavaPlugin implements Listener {
 														String command = p.split("command:")[1].split("title:")[0].trim();
 														int chance = Integer.parseInt(p.split("custom:")[1].split("%")[0]);
 														// Chances add up in list order. With 40, 20, 20, 20
-														// and a roll from 0 to 99, rolls 0–40 hit the first
-														// entry and 41–60 the second. If the total stays
-														// below the roll, no entry matches and nothing is
-														// given.
+														// and a roll from 0 to 99, rolls 0–39 hit the first
+														// entry and 40–59 the second. If the total stays
+														// at or below the roll, no entry matches and
+														// nothing is given.
 														int y = percenthelper + chance;
-														if(percentnumber <= y) {
+														if(percentnumber < y) {
 															Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("@p", e.getPlayer().getName()));
 															if(i.getAmount() == 1)
 																e.getPlayer().getInventory().clear(e.getPlayer().getInventory().getHeldItemSlot());
@@ -214,7 +218,7 @@ public class Main extends JavaPlugin implements Listener {
 													} else {
 														String[] w = p.split(":");
 														int y = percenthelper + Integer.parseInt(w[3].replace("%", ""));
-														if(percentnumber <= y) {
+														if(percentnumber < y) {
 															item = new ItemStack(Integer.parseInt(w[0]));
 															for(String h : w[4].split(" ")) {
 																if(h.contains("-")) {

@@ -85,6 +85,8 @@ public class MainTest {
         run("alice /setcrate Vote");
         assertTrue(run("console /givekey bob Vote", "bob inv").contains("slot 0: 1 TRIPWIRE_HOOK:0 \"Vote Key\" lore [Vote Crate Key]"));
         assertTrue(run("console /givekey bob").contains("Usage: /givekey"));
+        assertTrue(run("console /givekey carol Vote").contains("[to console] §cPlayer not found"));
+        assertTrue(run("console /givekey bob Nope").contains("[to console] §cCrate not found"));
     }
 
     @Test
